@@ -1,0 +1,54 @@
+package com.tornero.elf.tannenbaumactivity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.WindowManager;
+
+import com.tornero.elf.puzzleactivity.DayActivity;
+
+public class TannenbaumActivity extends DayActivity {
+
+    private TannenbaumActivityBoss scratchingActivityBoss;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Keeps the display on while the player moves the match.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        scratchingActivityBoss = new TannenbaumActivityBoss(this);
+    }
+
+    public static void launch(Activity activity) {
+        // launch this screen
+        Intent intent = new Intent(activity, TannenbaumActivity.class);
+        activity.startActivity(intent);
+    }
+
+
+    /**
+     * Lets the boss recycle animations and free bitmaps before the next screen opens.
+     */
+    @Override
+    protected void startFadingOut() {
+        super.startFadingOut();
+        scratchingActivityBoss.startFadingOut();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        scratchingActivityBoss.onResume();
+    }
+
+    /**
+     * Sound players and pending flame checks are released on every pause.
+     */
+    @Override
+    protected void onPause()  {
+        super.onPause();
+        scratchingActivityBoss.releaseMediaPlayers();
+    }
+
+}
