@@ -6,6 +6,8 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import com.tornero.common.L;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -79,10 +81,11 @@ public class MetricsActivity extends Activity {
 	
 
 	/**
-	 * The class name is computed but nothing is sent with it.
+	 * The analytics service is not rebuilt: the event goes to the app's log.
 	 */
 	private static void logActivityEvent(Context context, String typeOfEvent) {
 		String localClassName = context.getClass().getSimpleName();
+		L.v("metrics: " + localClassName + " " + typeOfEvent);
 	}
 
 	public static void stopFlurrySession(Context context) {
@@ -104,6 +107,7 @@ public class MetricsActivity extends Activity {
 			params = new HashMap<String, String>();
 		}
 		params.put("userCode", String.valueOf(cachedUserCode));
+		L.v("metrics: " + eventName + " " + params);
 	}
 
 	public static void setUserCode(String userCode) {

@@ -331,20 +331,20 @@ public class DoorsBoss implements View.OnClickListener, Door.OnDoorOpenedListene
         Calendar cal = Calendar.getInstance();
         // Calendar.set keeps the current time of day, so on December 1st itself cal may not be
         // before this point.
-        Calendar dec01_2012 = Calendar.getInstance();
-        dec01_2012.set(2012, Calendar.DECEMBER, 1);
-        if (cal.before(dec01_2012))
+        Calendar dec01 = Calendar.getInstance();
+        dec01.set(cal.get(Calendar.YEAR), Calendar.DECEMBER, 1);
+        if (cal.before(dec01))
         {
             // too early
             canBeOpened = false;
         }
         else
         {
-            Calendar dec24_2012 = Calendar.getInstance();
+            Calendar dec24 = Calendar.getInstance();
             // The 24th itself is not "after", so any door opened on that day still goes through
             // the per-day check.
-            dec24_2012.set(2012, Calendar.DECEMBER, 24);
-            if (cal.after(dec24_2012))
+            dec24.set(cal.get(Calendar.YEAR), Calendar.DECEMBER, 24);
+            if (cal.after(dec24))
             {
                 // too late
                 canBeOpened = true;

@@ -307,6 +307,7 @@ public class FlashlightActivityBoss implements View.OnTouchListener, View.OnClic
 			isScreenCompleted = true;
 			// Marks the door as solved in the database before the success dialog is shown 4 s
 			// later.
+			door.setState(Door.State.COMPLETED);
 			doorsTable.update(door);
 
 			long duration = 4000;

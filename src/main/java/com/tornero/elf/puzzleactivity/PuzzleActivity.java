@@ -970,6 +970,7 @@ public class PuzzleActivity extends DayActivity implements
             }
 		}
 		final ViewAndAnimation elfAnim = animations.get("elf");
+		elfAnim.getImageView().setVisibility(View.VISIBLE);
         playSound(R.raw.schulterzucken);
         elfAnim.playAndRecycle(null);
 	}

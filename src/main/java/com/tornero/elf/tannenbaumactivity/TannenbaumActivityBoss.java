@@ -258,6 +258,7 @@ public class TannenbaumActivityBoss implements View.OnTouchListener, FlammenChec
         if (!isScreenCompleted) {
             isScreenCompleted = true;
 
+            door.setState(Door.State.COMPLETED);
             doorsTable.update(door);
             // The success dialog waits 30 s so the final animations can be watched.
             long delay = 30 * 1000;  // 30 seconds

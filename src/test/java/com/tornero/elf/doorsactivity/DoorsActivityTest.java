@@ -9,18 +9,16 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.tornero.elf.AppTest;
 import com.tornero.elf.db.DoorsTable;
 import com.tornero.giant.R;
 
 import java.time.Duration;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class DoorsActivityTest {
+public class DoorsActivityTest extends AppTest {
 
     @Test
     public void firstLaunchShowsUntouchedDoorsAndTheIntro() {

@@ -1,0 +1,65 @@
+package com.tornero.elf;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.tornero.elf.db.AkalDatabase;
+import com.tornero.elf.doorsactivity.Door;
+import com.tornero.elf.puzzleactivity.DayActivity;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * Starts each test as a fresh install: the database helper that the app keeps for its whole
+ * process is dropped, and the host knows every sound.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @Before
+    public void freshInstall() throws Exception {
+        Field database = AkalDatabase.class.getDeclaredField("singletonDatabase");
+        database.setAccessible(true);
+        database.set(null, null);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Starts a day screen as the doors screen does, with data akal:DOORn, past its fade-in. */
+    public static <T extends DayActivity> T startDay(Class<T> screen, Door.Id door) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        intent.setData(android.net.Uri.fromParts("akal", door.name(), ""));
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle(1000);
+        return activity;
+    }
+
+    public static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Sends one touch event to the view, at coordinates in its parent's space. */
+    public static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+}
