@@ -8,9 +8,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.tornero.elf.db.AkalDatabase;
+import com.tornero.elf.db.DoorsTable;
 import com.tornero.elf.doorsactivity.Door;
+import com.tornero.elf.doorsactivity.DoorsActivity;
+import com.tornero.giant.R;
 import com.tornero.elf.puzzleactivity.DayActivity;
 
 import java.lang.reflect.Field;
@@ -49,6 +53,29 @@ public abstract class AppTest {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         idle(1000);
         return activity;
+    }
+
+    public static DoorsActivity startDoors() {
+        DoorsActivity activity = Robolectric.buildActivity(DoorsActivity.class).setup().get();
+        idle(1000);
+        return activity;
+    }
+
+    public static View doorView(DoorsActivity activity, Door.Id id) {
+        FrameLayout stage = activity.findViewById(R.id.rootFrameLayout);
+        for (int i = 0; i < stage.getChildCount(); i++) {
+            Object tag = stage.getChildAt(i).getTag();
+            if (tag instanceof Door && ((Door) tag).getId() == id) {
+                return stage.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no view for " + id);
+    }
+
+    public static void store(Door.Id id, Door.State state) {
+        Door door = Door.fromId(id);
+        door.setState(state);
+        new DoorsTable(RuntimeEnvironment.getApplication()).update(door);
     }
 
     public static Intent nextStarted(Activity activity) {
