@@ -19,6 +19,8 @@ import com.tornero.elf.puzzleactivity.DayActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -40,6 +42,19 @@ public abstract class AppTest {
         database.setAccessible(true);
         database.set(null, null);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        players.clear();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+    }
+
+    private static final List<ShadowMediaPlayer> players = new ArrayList<>();
+
+    /** The raw sounds that the app has started, in order. */
+    public static List<Integer> sounds() {
+        List<Integer> sounds = new ArrayList<>();
+        for (ShadowMediaPlayer player : players) {
+            sounds.add(player.getSourceResId());
+        }
+        return sounds;
     }
 
     public static void idle(long millis) {

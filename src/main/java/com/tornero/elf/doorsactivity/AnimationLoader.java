@@ -80,6 +80,9 @@ public class AnimationLoader {
             // Counts matched files, including any skipped above, so it can exceed the frames in
             // the drawable.
             frameCount = indexes.size();
+            // Marks the drawable as animating, so it runs from its first frame whenever a view
+            // shows it and sets it visible.
+            animatedDrawable.start();
         } catch (IOException e) {
             e.printStackTrace();
         }

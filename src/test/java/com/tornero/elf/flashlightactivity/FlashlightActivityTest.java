@@ -1,0 +1,83 @@
+package com.tornero.elf.flashlightactivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.tornero.elf.AppTest;
+import com.tornero.elf.Shot;
+import com.tornero.elf.db.DoorsTable;
+import com.tornero.elf.doorsactivity.Door;
+import com.tornero.elf.doorsactivity.DoorsActivity;
+import com.tornero.giant.R;
+
+import java.util.List;
+
+import org.junit.Test;
+
+public class FlashlightActivityTest extends AppTest {
+
+    private static View tagged(ViewGroup stage, String tag) {
+        return stage.findViewWithTag(tag);
+    }
+
+    private static FlashlightView beam(ViewGroup stage) {
+        for (int i = 0; i < stage.getChildCount(); i++) {
+            if (stage.getChildAt(i) instanceof FlashlightView) {
+                return (FlashlightView) stage.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no beam");
+    }
+
+    @Test
+    public void searchingTheLampShowsTheSwitchWhichLightsTheRoom() throws Exception {
+        FlashlightActivity activity = startDay(FlashlightActivity.class, Door.Id.DOOR12);
+        FrameLayout stage = activity.findViewById(R.id.rootFrameLayout);
+        View flashlight = tagged(stage, "flashlight");
+        View lightSwitch = tagged(stage, "brightlight");
+        View litRoom = tagged(stage, "bgWithLight");
+        assertEquals(View.VISIBLE, flashlight.getVisibility());
+
+        touch(stage, MotionEvent.ACTION_DOWN, 900, 500);
+        assertEquals(View.GONE, flashlight.getVisibility());
+        FrameLayout.LayoutParams beamAt = (FrameLayout.LayoutParams) beam(stage).getLayoutParams();
+        assertEquals(500, beamAt.leftMargin);
+        assertEquals(50, beamAt.topMargin);
+
+        for (int i = 0; i < 9; i++) {
+            Thread.sleep(70);
+            touch(stage, MotionEvent.ACTION_MOVE, 180, 700);
+        }
+        assertEquals(View.INVISIBLE, lightSwitch.getVisibility());
+        Thread.sleep(70);
+        touch(stage, MotionEvent.ACTION_MOVE, 180, 700);
+        assertEquals(View.VISIBLE, lightSwitch.getVisibility());
+
+        lightSwitch.performClick();
+        assertEquals(View.VISIBLE, litRoom.getVisibility());
+        assertEquals(List.of(R.raw.snore, R.raw.lightswitch), sounds());
+        assertEquals(Door.State.COMPLETED, new DoorsTable(activity).getDoors().get(Door.Id.DOOR12).getState());
+        litRoom.performClick();
+        assertEquals(View.INVISIBLE, litRoom.getVisibility());
+        lightSwitch.performClick();
+        idle(3900);
+        assertEquals(View.GONE, activity.findViewById(R.id.successContainer).getVisibility());
+        idle(200);
+        Shot.take(activity, "day12");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.successContainer).getVisibility());
+    }
+
+    @Test
+    public void backFadesOutToTheDoors() {
+        FlashlightActivity activity = startDay(FlashlightActivity.class, Door.Id.DOOR12);
+        activity.onBackPressed();
+        idle(1000);
+        assertEquals(DoorsActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+}
