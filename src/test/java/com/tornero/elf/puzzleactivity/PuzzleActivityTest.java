@@ -49,6 +49,7 @@ public class PuzzleActivityTest extends AppTest {
         float y = stage[1] + top + view.getHeight() / 2f;
         touch(view, MotionEvent.ACTION_DOWN, x, y);
         touch(view, MotionEvent.ACTION_MOVE, x, y);
+        idle(50);
         touch(view, MotionEvent.ACTION_UP, x, y);
         idle(50);
     }
