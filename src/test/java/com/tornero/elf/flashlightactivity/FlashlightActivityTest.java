@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.tornero.elf.AppTest;
-import com.tornero.elf.Shot;
 import com.tornero.elf.db.DoorsTable;
 import com.tornero.elf.doorsactivity.Door;
 import com.tornero.elf.doorsactivity.DoorsActivity;
@@ -68,7 +67,6 @@ public class FlashlightActivityTest extends AppTest {
         idle(3900);
         assertEquals(View.GONE, activity.findViewById(R.id.successContainer).getVisibility());
         idle(200);
-        Shot.take(activity, "day12");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.successContainer).getVisibility());
     }
 

@@ -13,7 +13,6 @@ import android.widget.FrameLayout;
 
 import com.tornero.elf.AppTest;
 import com.tornero.elf.Settings;
-import com.tornero.elf.Shot;
 import com.tornero.elf.Today;
 import com.tornero.elf.db.DoorsTable;
 import com.tornero.elf.doorsactivity.Door;
@@ -87,7 +86,6 @@ public class PuzzleActivityTest extends AppTest {
 
         assertEquals(View.INVISIBLE, tagged(activity, "done").getVisibility());
         drag(activity, "pieceB", 700, 300);
-        Shot.take(activity, "day03");
         assertEquals(View.VISIBLE, tagged(activity, "done").getVisibility());
         assertEquals(View.INVISIBLE, tagged(activity, "hint").getVisibility());
         assertEquals(Door.State.COMPLETED, stateOf(Door.Id.DOOR3));

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.tornero.elf.AppTest;
-import com.tornero.elf.Shot;
 import com.tornero.elf.db.DoorsTable;
 import com.tornero.elf.doorsactivity.Door;
 import com.tornero.elf.doorsactivity.DoorsActivity;
@@ -55,7 +54,6 @@ public class TannenbaumActivityTest extends AppTest {
         assertEquals(Collections.nCopies(5, R.raw.kerzean), sounds().subList(0, 5));
         assertEquals(R.raw.wewish, (int) sounds().get(5));
         assertEquals(Door.State.COMPLETED, new DoorsTable(activity).getDoors().get(Door.Id.DOOR24).getState());
-        Shot.take(activity, "day24");
 
         idle(29000);
         assertEquals(View.GONE, activity.findViewById(R.id.successContainer).getVisibility());
