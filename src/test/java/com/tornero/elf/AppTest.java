@@ -22,6 +22,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Assert;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -91,6 +92,14 @@ public abstract class AppTest {
         Door door = Door.fromId(id);
         door.setState(state);
         new DoorsTable(RuntimeEnvironment.getApplication()).update(door);
+    }
+
+    /** Back on a day screen fades it out and returns to the doors screen. */
+    public static void assertBackFadesOutToTheDoors(Activity activity) {
+        activity.onBackPressed();
+        idle(1000);
+        Assert.assertEquals(DoorsActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        Assert.assertTrue(activity.isFinishing());
     }
 
     public static Intent nextStarted(Activity activity) {

@@ -1,7 +1,6 @@
 package com.tornero.elf.flashlightactivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,7 +10,6 @@ import android.widget.FrameLayout;
 import com.tornero.elf.AppTest;
 import com.tornero.elf.db.DoorsTable;
 import com.tornero.elf.doorsactivity.Door;
-import com.tornero.elf.doorsactivity.DoorsActivity;
 import com.tornero.giant.R;
 
 import java.util.List;
@@ -73,9 +71,6 @@ public class FlashlightActivityTest extends AppTest {
     @Test
     public void backFadesOutToTheDoors() {
         FlashlightActivity activity = startDay(FlashlightActivity.class, Door.Id.DOOR12);
-        activity.onBackPressed();
-        idle(1000);
-        assertEquals(DoorsActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
-        assertTrue(activity.isFinishing());
+        assertBackFadesOutToTheDoors(activity);
     }
 }

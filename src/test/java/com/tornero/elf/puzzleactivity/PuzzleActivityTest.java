@@ -16,7 +16,6 @@ import com.tornero.elf.Settings;
 import com.tornero.elf.Today;
 import com.tornero.elf.db.DoorsTable;
 import com.tornero.elf.doorsactivity.Door;
-import com.tornero.elf.doorsactivity.DoorsActivity;
 import com.tornero.elf.menuactivity.MenuActivity;
 import com.tornero.elf.svg.PuzzlePiece;
 import com.tornero.giant.R;
@@ -109,32 +108,39 @@ public class PuzzleActivityTest extends AppTest {
         assertNull(nextStarted(activity));
     }
 
+    /** Solves door 3, 4 or 9 and closes its success overlay; gives what that starts. */
+    private static Intent startedAfterClosingTheSuccess(Door.Id door) {
+        PuzzleActivity activity = startDay(PuzzleActivity.class, door);
+        if (door == Door.Id.DOOR4) {
+            drag(activity, "rail1", 300, 420);
+            drag(activity, "rail2", 700, 420);
+            idle(11100);
+        } else {
+            drag(activity, "pieceA", 500, 300);
+            drag(activity, "pieceB", 700, 300);
+            idle(2100);
+        }
+        activity.findViewById(R.id.imageContainer).performClick();
+        return nextStarted(activity);
+    }
+
     @Test
     public void onlyDoorThreeInNovemberAndDoorFourBeforeDecemberTenthAskForARating() {
         try (Today today = Today.is(Calendar.DECEMBER, 12, 10)) {
-            PuzzleActivity activity = startDay(PuzzleActivity.class, Door.Id.DOOR3);
-            drag(activity, "pieceA", 500, 300);
-            drag(activity, "pieceB", 700, 300);
-            idle(2100);
-            activity.findViewById(R.id.imageContainer).performClick();
-            assertNull(nextStarted(activity));
+            assertNull(startedAfterClosingTheSuccess(Door.Id.DOOR3));
+            assertNull(startedAfterClosingTheSuccess(Door.Id.DOOR4));
         }
         try (Today today = Today.is(Calendar.NOVEMBER, 28, 10)) {
-            PuzzleActivity activity = startDay(PuzzleActivity.class, Door.Id.DOOR3);
-            drag(activity, "pieceA", 500, 300);
-            drag(activity, "pieceB", 700, 300);
-            idle(2100);
-            activity.findViewById(R.id.imageContainer).performClick();
-            assertNotNull(nextStarted(activity));
+            assertNotNull(startedAfterClosingTheSuccess(Door.Id.DOOR3));
+        }
+        try (Today today = Today.is(Calendar.DECEMBER, 9, 10)) {
+            assertNotNull(startedAfterClosingTheSuccess(Door.Id.DOOR4));
         }
     }
 
     @Test
     public void backFadesOutToTheDoors() {
         PuzzleActivity activity = startDay(PuzzleActivity.class, Door.Id.DOOR5);
-        activity.findViewById(R.id.backButton).performClick();
-        idle(1000);
-        assertEquals(DoorsActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
-        assertTrue(activity.isFinishing());
+        assertBackFadesOutToTheDoors(activity);
     }
 }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.tornero.elf.AppTest;
 import com.tornero.elf.db.DoorsTable;
 import com.tornero.elf.doorsactivity.Door;
-import com.tornero.elf.doorsactivity.DoorsActivity;
 import com.tornero.giant.R;
 
 import java.util.ArrayList;
@@ -95,9 +94,6 @@ public class ScratchingActivityTest extends AppTest {
     @Test
     public void backFadesOutToTheDoors() {
         ScratchingActivity activity = startDay(ScratchingActivity.class, Door.Id.DOOR1);
-        activity.findViewById(R.id.backButton).performClick();
-        idle(1000);
-        assertEquals(DoorsActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
-        assertTrue(activity.isFinishing());
+        assertBackFadesOutToTheDoors(activity);
     }
 }

@@ -1,7 +1,6 @@
 package com.tornero.elf.tannenbaumactivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,7 +9,6 @@ import android.widget.FrameLayout;
 import com.tornero.elf.AppTest;
 import com.tornero.elf.db.DoorsTable;
 import com.tornero.elf.doorsactivity.Door;
-import com.tornero.elf.doorsactivity.DoorsActivity;
 import com.tornero.giant.R;
 
 import java.util.Collections;
@@ -66,9 +64,6 @@ public class TannenbaumActivityTest extends AppTest {
     @Test
     public void backFadesOutToTheDoors() {
         TannenbaumActivity activity = startDay(TannenbaumActivity.class, Door.Id.DOOR24);
-        activity.onBackPressed();
-        idle(1000);
-        assertEquals(DoorsActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
-        assertTrue(activity.isFinishing());
+        assertBackFadesOutToTheDoors(activity);
     }
 }
