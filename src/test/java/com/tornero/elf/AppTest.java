@@ -21,6 +21,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.junit.Assert;
 import org.junit.Before;
@@ -77,15 +78,19 @@ public abstract class AppTest {
         return activity;
     }
 
-    public static View doorView(DoorsActivity activity, Door.Id id) {
+    /** The view on the stage whose tag passes the test. */
+    public static View onStage(Activity activity, Predicate<Object> tag) {
         FrameLayout stage = activity.findViewById(R.id.rootFrameLayout);
         for (int i = 0; i < stage.getChildCount(); i++) {
-            Object tag = stage.getChildAt(i).getTag();
-            if (tag instanceof Door && ((Door) tag).getId() == id) {
+            if (tag.test(stage.getChildAt(i).getTag())) {
                 return stage.getChildAt(i);
             }
         }
-        throw new AssertionError("no view for " + id);
+        throw new AssertionError("no such view on the stage");
+    }
+
+    public static View doorView(DoorsActivity activity, Door.Id id) {
+        return onStage(activity, tag -> tag instanceof Door && ((Door) tag).getId() == id);
     }
 
     public static void store(Door.Id id, Door.State state) {

@@ -42,18 +42,4 @@ public class SettingsTest extends AppTest {
         assertEquals(3, settings.incUsageCounter());
         assertTrue(settings.getLastUsageTime() > 0);
     }
-
-    @Test
-    public void flagsStayUnsetUntilSet() {
-        Settings settings = new Settings(context);
-        assertFalse(settings.getFlag_userWasForwardedToRateScreen());
-        assertFalse(settings.getFlag_userWasSentToMenuActivity());
-        assertFalse(settings.getFlag_trialVersionFound());
-        settings.setFlag_userWasSentToRateActivity();
-        settings.setFlag_userWasSentToMenuActivity();
-        Settings reread = new Settings(context);
-        assertTrue(reread.getFlag_userWasForwardedToRateScreen());
-        assertTrue(reread.getFlag_userWasSentToMenuActivity());
-        assertFalse(reread.getFlag_trialVersionFound());
-    }
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.tornero.elf.AppTest;
@@ -28,14 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 public class PuzzleActivityTest extends AppTest {
 
     static View piece(PuzzleActivity activity, String name) {
-        ViewGroup stage = activity.findViewById(R.id.rootFrameLayout);
-        for (int i = 0; i < stage.getChildCount(); i++) {
-            Object tag = stage.getChildAt(i).getTag();
-            if (tag instanceof PuzzlePiece && ((PuzzlePiece) tag).name.equals(name)) {
-                return stage.getChildAt(i);
-            }
-        }
-        return null;
+        return onStage(activity, tag -> tag instanceof PuzzlePiece && ((PuzzlePiece) tag).name.equals(name));
     }
 
     /** Drags the piece so that its top left corner ends at (left, top) of the stage, and drops it. */

@@ -50,14 +50,7 @@ public class PuzzleDoorsTest extends AppTest {
     }
 
     private static Knopf knopf(PuzzleActivity activity, String name) {
-        ViewGroup stage = activity.findViewById(R.id.rootFrameLayout);
-        for (int i = 0; i < stage.getChildCount(); i++) {
-            Object tag = stage.getChildAt(i).getTag();
-            if (tag instanceof Knopf && ((Knopf) tag).getName().equals(name)) {
-                return (Knopf) tag;
-            }
-        }
-        throw new AssertionError("no button " + name);
+        return (Knopf) onStage(activity, tag -> tag instanceof Knopf && ((Knopf) tag).getName().equals(name)).getTag();
     }
 
     /** The corner colour of the one phone number picture that shows. */
