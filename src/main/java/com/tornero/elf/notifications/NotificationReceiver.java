@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import com.tornero.elf.db.DoorsTable;
 import com.tornero.elf.doorsactivity.Door;
 
+import java.util.Calendar;
 import java.util.Map;
 
 import net.selvalix.androidshared.R;
@@ -19,9 +20,9 @@ public class NotificationReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // The notification shows only in the active period, and only while today's door is
-        // untouched. The alarms are rescheduled either way.
-        if (NotificationBoss.isInActiveCalendarTime() && doorForTodayIsStillUntouched(context)) {
+        // The notification shows only on a December day whose door is still untouched. The alarms
+        // are rescheduled either way.
+        if (Calendar.getInstance().get(Calendar.MONTH) == Calendar.DECEMBER && doorForTodayIsStillUntouched(context)) {
             if (intent.getAction().equals(NOTIFICATION_RECEIVER_NEXT_DAY_INTENT_ACTION)) {
                 onNextDayAlertRecieve(context);
             }

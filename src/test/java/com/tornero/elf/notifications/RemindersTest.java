@@ -95,6 +95,12 @@ public class RemindersTest extends AppTest {
             Notification later = shadowOf(notifications()).getNotification(R.string.notification_ticker_after);
             assertEquals("You have not opened door 12 yet today.", shadowOf(later).getContentText().toString());
         }
+        try (Today today = Today.is(Calendar.DECEMBER, 24, 7)) {
+            new NotificationReceiver().onReceive(context, new Intent(NotificationReceiver.NOTIFICATION_RECEIVER_NEXT_DAY_INTENT_ACTION));
+            Notification lastDay = shadowOf(notifications()).getNotification(R.string.notification_ticker_morning);
+            assertEquals("Door 24 is waiting for you!", lastDay.tickerText.toString());
+            assertEquals(List.of(), scheduled());
+        }
     }
 
     @Test
