@@ -101,9 +101,9 @@ public class PromoUtils {
 	
 	private static final String ELFEN_KALENDER_WEB_SHARE = "http://share.example/2?platform=";
 	/**
-	 * The query separator is written as "&amp;" rather than a bare "&".
+	 * The query separator is a bare "&": the link goes into a plain-text mail, not into XML.
 	 */
-	public static final String URL_TO_APP_IN_GOOGLE_PLAY = "http://market.android.com/details?id=" + PromoUtils.APP_PACKAGE_STANDARD_VERSION + "&amp;feature=email_from_app";
+	public static final String URL_TO_APP_IN_GOOGLE_PLAY = "http://market.android.com/details?id=" + PromoUtils.APP_PACKAGE_STANDARD_VERSION + "&feature=email_from_app";
 	public static final String URL_TO_APP_IN_KINDLE_STORE = "http://www.amazon.com/gp/product/M1LJFBRL2G6EQX/ref=mas_pm_Elf_Christmas_Countdown_Calendar";
 	public static final String URL_TO_APP_IN_NOOK_STORE = "http://www.nook.com";
 	private static final String FACEBOOK_SHARER_URL = "http://m.facebook.com/sharer.php?u=";

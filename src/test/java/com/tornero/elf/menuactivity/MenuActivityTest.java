@@ -68,7 +68,7 @@ public class MenuActivityTest extends AppTest {
 
         Intent friends = actionOf(menu, R.id.emailButton, "Tell your friends").getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(friends.getStringExtra(Intent.EXTRA_TEXT).endsWith(
-                "here: http://market.android.com/details?id=com.tornero.elf&amp;feature=email_from_app"));
+                "here: http://market.android.com/details?id=com.tornero.elf&feature=email_from_app"));
         assertEquals(0, friends.getStringArrayExtra(Intent.EXTRA_BCC).length);
         assertFalse(new Settings(menu).getFlag_userWasForwardedToRateScreen());
     }
