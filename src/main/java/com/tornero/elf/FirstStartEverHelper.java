@@ -27,6 +27,9 @@ public class FirstStartEverHelper implements Settings.OnVeryFirstLaunchListener 
 		// meaningful after doStartUpStuff.
 		UUID generatedUUID = settings.getUserUuidAndMaybeStoreItAndDoOtherFirstTimeStuff(this);
 		MetricsActivity.setUserCode(Settings.toUserCode(generatedUUID));
+		if (wasFirstLaunch) {
+			MetricsActivity.logEventWithoutParam("onFirstLaunchEver");
+		}
 		settings.storeLastUsageTime();
 		int counter = settings.incUsageCounter();
 		MetricsActivity.logEventWithOneParam("numberOfTimeAppStarted", "usageCount", String.valueOf(counter));
@@ -34,7 +37,6 @@ public class FirstStartEverHelper implements Settings.OnVeryFirstLaunchListener 
 
 	@Override
 	public void onFirstLaunchEver() {
-		MetricsActivity.logEventWithoutParam("onFirstLaunchEver");
 		wasFirstLaunch = true;
 	}
 

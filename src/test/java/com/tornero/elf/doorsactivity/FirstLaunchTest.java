@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.PackageInfo;
 
 import com.tornero.elf.AppTest;
+import com.tornero.elf.Settings;
 import com.tornero.elf.db.DoorsTable;
 
 import java.util.List;
@@ -31,10 +32,11 @@ public class FirstLaunchTest extends AppTest {
 
     @Test
     public void theStartIsLogged() {
-        startDoors();
+        String userCode = Settings.toUserCode(new Settings(startDoors()).getUserUuidAndMaybeStoreItAndDoOtherFirstTimeStuff(null));
         List<String> events = com.tornero.elf.referrer.ReferralTest.loggedEvents();
         assertTrue(events.toString(), events.contains("metrics: DoorsActivity started"));
-        assertTrue(events.stream().anyMatch(e -> e.startsWith("metrics: onFirstLaunchEver {userCode=")));
-        assertTrue(events.stream().anyMatch(e -> e.startsWith("metrics: numberOfTimeAppStarted") && e.contains("usageCount=1")));
+        assertTrue(events.toString(), events.contains("metrics: onFirstLaunchEver {userCode=" + userCode + "}"));
+        assertTrue(events.stream().anyMatch(e -> e.startsWith("metrics: numberOfTimeAppStarted")
+                && e.contains("usageCount=1") && e.contains("userCode=" + userCode)));
     }
 }
