@@ -66,6 +66,8 @@ public class ViewAndAnimation {
             }, totalDuration + 100);
 
             imageView.setImageDrawable(animDrawable);
+            // One run only: it stops on the last frame, whose bitmap the recycling keeps.
+            animDrawable.setOneShot(true);
             animDrawable.setVisible(true, true);
         }
     }

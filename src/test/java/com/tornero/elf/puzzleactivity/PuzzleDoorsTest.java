@@ -6,6 +6,7 @@ import static com.tornero.elf.puzzleactivity.PuzzleActivityTest.piece;
 import static com.tornero.elf.puzzleactivity.PuzzleActivityTest.stateOf;
 import static com.tornero.elf.puzzleactivity.PuzzleActivityTest.tagged;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -243,6 +244,11 @@ public class PuzzleDoorsTest extends AppTest {
                 assertEquals(View.VISIBLE, tagged(activity, "elf").getVisibility());
             }
             assertSuccessAfter(activity, door == Door.Id.DOOR16 ? 6000 : 10000);
+            for (int i = 0; door == Door.Id.DOOR16 && i < 10; i++) {
+                idle(100);
+                BitmapDrawable shown = (BitmapDrawable) ((ImageView) tagged(activity, "elf")).getDrawable().getCurrent();
+                assertFalse("the elf stays drawn once it has played", shown.getBitmap().isRecycled());
+            }
         }
     }
 
