@@ -1,7 +1,10 @@
 package com.tornero.elf.flashlightactivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +34,14 @@ public class FlashlightActivityTest extends AppTest {
         throw new AssertionError("no beam");
     }
 
+    /** The colour that the stage shows at a point, once laid out. */
+    private static int pixel(View stage, int x, int y) {
+        idle(20);
+        Bitmap shot = Bitmap.createBitmap(stage.getWidth(), stage.getHeight(), Bitmap.Config.ARGB_8888);
+        stage.draw(new Canvas(shot));
+        return shot.getPixel(x, y);
+    }
+
     @Test
     public void searchingTheLampShowsTheSwitchWhichLightsTheRoom() throws Exception {
         FlashlightActivity activity = startDay(FlashlightActivity.class, Door.Id.DOOR12);
@@ -45,11 +56,13 @@ public class FlashlightActivityTest extends AppTest {
         FrameLayout.LayoutParams beamAt = (FrameLayout.LayoutParams) beam(stage).getLayoutParams();
         assertEquals(500, beamAt.leftMargin);
         assertEquals(50, beamAt.topMargin);
+        int room = pixel(stage, 900, 500);
 
         for (int i = 0; i < 9; i++) {
             Thread.sleep(70);
             touch(stage, MotionEvent.ACTION_MOVE, 180, 700);
         }
+        assertNotEquals("the beam shows the lamp", room, pixel(stage, 176, 706));
         assertEquals(View.INVISIBLE, lightSwitch.getVisibility());
         Thread.sleep(70);
         touch(stage, MotionEvent.ACTION_MOVE, 180, 700);
