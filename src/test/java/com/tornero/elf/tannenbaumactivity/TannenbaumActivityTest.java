@@ -2,6 +2,7 @@ package com.tornero.elf.tannenbaumactivity;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Point;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -18,11 +19,13 @@ import org.junit.Test;
 
 public class TannenbaumActivityTest extends AppTest {
 
-    private static final int[][] CANDLES = {{620, 150}, {540, 300}, {700, 300}, {480, 450}, {760, 450}};
-
-    /** Holds the match's flame at the candle whose top left corner is given. */
-    private static void holdFlameAt(View stage, int[] candle, long millis) {
-        touch(stage, MotionEvent.ACTION_MOVE, candle[0] + 37, candle[1] + 210);
+    /**
+     * Moves the finger so that the centre of the match's visible flame, which lies toFlame from the
+     * finger, stands on the wick of the candle, under the spot where the scene puts its flame.
+     */
+    private static void holdFlameOnCandle(View stage, Point toFlame, int candle, long millis) {
+        View spot = stage.findViewWithTag("flame" + candle);
+        touch(stage, MotionEvent.ACTION_MOVE, spot.getLeft() + spot.getWidth() / 2 - toFlame.x, spot.getBottom() - toFlame.y);
         idle(millis);
     }
 
@@ -40,14 +43,16 @@ public class TannenbaumActivityTest extends AppTest {
         }
         assertEquals(577, match.getLeft());
         assertEquals(220, match.getTop());
+        View flame = stage.findViewWithTag("sflamme");
+        Point toFlame = new Point(flame.getLeft() + flame.getWidth() / 2 - 657, flame.getTop() + flame.getHeight() / 2 - 360);
 
-        holdFlameAt(stage, CANDLES[1], 600);
-        holdFlameAt(stage, CANDLES[2], 600);
+        holdFlameOnCandle(stage, toFlame, 2, 600);
+        holdFlameOnCandle(stage, toFlame, 3, 600);
         assertEquals("half a second at each candle lights none", List.of(), sounds());
-        holdFlameAt(stage, CANDLES[1], 1400);
+        holdFlameOnCandle(stage, toFlame, 2, 1400);
         assertEquals(List.of(R.raw.kerzean), sounds());
-        for (int[] candle : CANDLES) {
-            holdFlameAt(stage, candle, 1400);
+        for (int candle = 1; candle <= 5; candle++) {
+            holdFlameOnCandle(stage, toFlame, candle, 1400);
         }
         assertEquals(Collections.nCopies(5, R.raw.kerzean), sounds().subList(0, 5));
         assertEquals(R.raw.wewish, (int) sounds().get(5));
