@@ -107,6 +107,15 @@ public abstract class AppTest {
         Assert.assertTrue(activity.isFinishing());
     }
 
+    /** The success overlay and its button show the given time from now, and not 100 ms before. */
+    public static void assertSuccessAfter(Activity activity, long millis) {
+        idle(millis - 100);
+        Assert.assertEquals(View.GONE, activity.findViewById(R.id.successContainer).getVisibility());
+        idle(200);
+        Assert.assertEquals(View.VISIBLE, activity.findViewById(R.id.successContainer).getVisibility());
+        Assert.assertEquals(View.VISIBLE, activity.findViewById(R.id.successButton).getVisibility());
+    }
+
     public static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }

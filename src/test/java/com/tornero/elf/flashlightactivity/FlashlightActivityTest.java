@@ -75,10 +75,7 @@ public class FlashlightActivityTest extends AppTest {
         litRoom.performClick();
         assertEquals(View.INVISIBLE, litRoom.getVisibility());
         lightSwitch.performClick();
-        idle(3900);
-        assertEquals(View.GONE, activity.findViewById(R.id.successContainer).getVisibility());
-        idle(200);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.successContainer).getVisibility());
+        assertSuccessAfter(activity, 4000);
     }
 
     @Test

@@ -52,14 +52,6 @@ public class PuzzleActivityTest extends AppTest {
         return new DoorsTable(RuntimeEnvironment.getApplication()).getDoors().get(id).getState();
     }
 
-    static void assertSuccessAfter(PuzzleActivity activity, long millis) {
-        idle(millis - 100);
-        assertEquals(View.GONE, activity.findViewById(R.id.successContainer).getVisibility());
-        idle(200);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.successContainer).getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.successButton).getVisibility());
-    }
-
     @Test
     public void piecesDroppedNearTheirPlaceAreSnappedAndTheLastOneSolvesThePuzzle() {
         PuzzleActivity activity = startDay(PuzzleActivity.class, Door.Id.DOOR3);

@@ -1,6 +1,5 @@
 package com.tornero.elf.puzzleactivity;
 
-import static com.tornero.elf.puzzleactivity.PuzzleActivityTest.assertSuccessAfter;
 import static com.tornero.elf.puzzleactivity.PuzzleActivityTest.drag;
 import static com.tornero.elf.puzzleactivity.PuzzleActivityTest.piece;
 import static com.tornero.elf.puzzleactivity.PuzzleActivityTest.stateOf;

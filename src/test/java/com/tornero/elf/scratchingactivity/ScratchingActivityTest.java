@@ -63,11 +63,7 @@ public class ScratchingActivityTest extends AppTest {
         assertEquals(Door.State.COMPLETED, stateOf(Door.Id.DOOR1));
         assertEquals("the success animation joins the feather", 2, runningAnimations(decor).size());
 
-        idle(2900);
-        assertEquals(View.GONE, activity.findViewById(R.id.successContainer).getVisibility());
-        idle(200);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.successContainer).getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.successButton).getVisibility());
+        assertSuccessAfter(activity, 3000);
     }
 
     @Test
