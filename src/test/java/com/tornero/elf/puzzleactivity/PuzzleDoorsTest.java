@@ -242,12 +242,12 @@ public class PuzzleDoorsTest extends AppTest {
                 assertEquals(R.raw.schulterzucken, (int) sounds().get(sounds().size() - 1));
                 assertEquals(View.VISIBLE, tagged(activity, "elf").getVisibility());
             }
-            assertSuccessAfter(activity, door == Door.Id.DOOR16 ? 6000 : 10000);
             for (int i = 0; door == Door.Id.DOOR16 && i < 10; i++) {
-                idle(100);
+                idle(i == 0 ? 3000 : 100);
                 BitmapDrawable shown = (BitmapDrawable) ((ImageView) tagged(activity, "elf")).getDrawable().getCurrent();
                 assertFalse("the elf stays drawn once it has played", shown.getBitmap().isRecycled());
             }
+            assertSuccessAfter(activity, door == Door.Id.DOOR16 ? 6000 - 3900 : 10000);
         }
     }
 
