@@ -207,7 +207,7 @@ public class DoorsTable {
         ContentValues values = new ContentValues(3);
         values.put(COLUMNS.NAME, door.getId().name());
         // Each insert gets a fresh random UUID, so re-inserting a door gives its row a new UUID.
-        values.put(COLUMNS.UUID, UuidUtils.uuidToSqlLiteString(UUID.randomUUID()));
+        values.put(COLUMNS.UUID, UUID.randomUUID().toString());
         values.put(COLUMNS.STATE, door.getState().name());
         // replace acts as a plain insert here because no unique constraint exists on name; -1
         // signals failure.

@@ -21,7 +21,8 @@ public class Doors
 	}
 
 	/**
-	 * Returns null when the URI string cannot be parsed, so callers must check the result.
+	 * Returns null when the URI string cannot be parsed or is not an absolute file URI, so callers
+	 * must check the result.
 	 */
 	public static Doors fromUriAndName( String uri, String docsName, long id, UUID uuid )
 	{
@@ -33,7 +34,7 @@ public class Doors
 			doc.setId( id );
 			doc.setUuid( uuid );
 		}
-		catch(URISyntaxException e)
+		catch(URISyntaxException | IllegalArgumentException e)
 		{
 			e.printStackTrace();
 		}
