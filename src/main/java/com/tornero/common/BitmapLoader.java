@@ -77,8 +77,7 @@ public class BitmapLoader {
 			throw new RuntimeException("Error opening bitmap: " + fileName);
 		}
 
-		// Each retry reuses the same stream, which a failed decode may already have partly
-		// consumed.
+		// Each try rewinds the stream first, so a retry decodes it from the start again.
 		try {
 			unscaledBitmap = tryLoading(isPng, inputStream, isMutable);
 		} catch (OutOfMemoryError e1) {
@@ -105,6 +104,12 @@ public class BitmapLoader {
 					throw new RuntimeException("gave up trying to load bitmap");
 				}
 			}
+		} finally {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		allLoadedBitmaps.add(unscaledBitmap);
@@ -125,6 +130,11 @@ public class BitmapLoader {
 		Bitmap scaledBitmap;
 		Bitmap colorConvertedBitmap;
 
+		try {
+			inputStream.reset();
+		} catch (IOException e) {
+			throw new RuntimeException("Error rewinding bitmap stream");
+		}
 		// decodeStream returns null when the data cannot be decoded, and convert then throws for
 		// PNG files.
 		scaledBitmap = BitmapFactory.decodeStream(inputStream, null, options);
