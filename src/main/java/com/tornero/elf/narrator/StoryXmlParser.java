@@ -100,9 +100,9 @@ public class StoryXmlParser {
                 eventType = xmlParser.next();
             }
         } catch (IOException e) {
-            Log.e("Exception", e.getStackTrace().toString());
+            Log.e("Exception", Log.getStackTraceString(e));
         } catch (XmlPullParserException e) {
-            Log.e("Exception", e.getStackTrace().toString());
+            Log.e("Exception", Log.getStackTraceString(e));
         }
     }
 

@@ -74,9 +74,9 @@ public class SvgSceneParser<T extends Enum<T>> {
                 eventType = xrp.next();
             }
         } catch (IOException e) {
-            Log.e("Exception", e.getStackTrace().toString());
+            Log.e("Exception", Log.getStackTraceString(e));
         } catch (XmlPullParserException e) {
-            Log.e("Exception", e.getStackTrace().toString());
+            Log.e("Exception", Log.getStackTraceString(e));
         }
     }
 
