@@ -40,6 +40,11 @@ public class FlashlightActivityBoss implements View.OnTouchListener, View.OnClic
 	private ImageView brightLightImageView;
 
 	private boolean isScreenCompleted;
+	/**
+	 * Set by the first success and, unlike isScreenCompleted, kept through resumes, so success
+	 * runs once per screen.
+	 */
+	private boolean didSucceed;
 	private Handler handler;
 	private DoorsTable doorsTable;
 	private Door door;
@@ -131,9 +136,10 @@ public class FlashlightActivityBoss implements View.OnTouchListener, View.OnClic
 		rootView.setOnTouchListener(this);
 		rootView.requestLayout();
 		
-		// Starts the beam at the centre of the root view, using its size at this moment.
-		lightbeamView.drawEventOnParentView(rootView.getWidth() / 2,
-				rootView.getHeight() / 2);
+		// Starts the beam at the centre of the stage, whose size screenHelper.onResume has set
+		// even before the first layout.
+		lightbeamView.drawEventOnParentView(rootView.getLayoutParams().width / 2,
+				rootView.getLayoutParams().height / 2);
 		
 		screenHelper.fadeInStage();
 		
@@ -302,9 +308,10 @@ public class FlashlightActivityBoss implements View.OnTouchListener, View.OnClic
 	
 	private void onSuccess()
 	{
-		if (!isScreenCompleted)
+		if (!isScreenCompleted && !didSucceed)
 		{
 			isScreenCompleted = true;
+			didSucceed = true;
 			// Marks the door as solved in the database before the success dialog is shown 4 s
 			// later.
 			door.setState(Door.State.COMPLETED);

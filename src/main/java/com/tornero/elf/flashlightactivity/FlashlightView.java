@@ -127,10 +127,11 @@ public class FlashlightView extends ImageView {
 
     private void updateLeftViewPosition(int left, int top, int right, int bottom) {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) leftView.getLayoutParams();
-        // Left strip: from 0 up to the view's left edge, full root height.
+        // Left strip: from 0 up to the view's left edge, full root height. A view past the left
+        // edge gives it no width, since -1 and -2 would mean match and wrap the parent.
         int rightMargin = rootView.getWidth() - right;
         params.setMargins(0, 0, rightMargin, 0);
-        params.width = left;
+        params.width = Math.max(0, left);
         params.height = rootView.getHeight();
         leftView.setLayoutParams(params);
         leftView.requestLayout();
@@ -141,7 +142,7 @@ public class FlashlightView extends ImageView {
         // Right strip: starts at the view's right edge and runs to the root's right edge.
         int leftMargin = right;
         params.setMargins(leftMargin, 0, 0, 0);
-        params.width = rootView.getWidth() - left;
+        params.width = rootView.getWidth() - right;
         params.height = rootView.getHeight();
         rightView.setLayoutParams(params);
         rightView.requestLayout();
