@@ -49,6 +49,7 @@ public class ScratchingActivityBoss implements View.OnTouchListener {
     private MediaPlayer soundEffectNonInitial;
     private NarratorBoss narratorBoss;
     private long successTime;
+    private boolean didShowSuccessDialog;
 
     /**
      * The door is looked up once, so the completion state is written on this same object.
@@ -198,6 +199,10 @@ public class ScratchingActivityBoss implements View.OnTouchListener {
         if (door.getId() == Door.Id.DOOR21) {
             playPropellerAnim();
         }
+        // A success dialog that the pause removed before it was due comes when it was due.
+        if (successfullyUncovered && doorId != Door.Id.DOOR16 && !didShowSuccessDialog) {
+            scheduleSuccessDialog(successTime + 3000 - System.currentTimeMillis());
+        }
         // Snow can start again once after each resume.
         didSnowAlreadyStart = false;
         MetricsActivity.logEventWithOneParam("ScratchingActivityResumed", "doorId", door.getId().name());
@@ -305,13 +310,15 @@ public class ScratchingActivityBoss implements View.OnTouchListener {
     }
 
     protected void showSuccessDialog() {
+        didShowSuccessDialog = true;
         narratorBoss.showSuccessView(doorId, topButtonBoss);
         topButtonBoss.showSuccessButton(doorId);
     }
 
     public void releaseSounds() {
         if (handler != null) {
-            // A null token removes every pending callback, including a scheduled success dialog.
+            // A null token removes every pending callback, including a scheduled success dialog,
+            // which onResume schedules again.
             handler.removeCallbacksAndMessages(null);
         }
         if (soundEffectNonInitial != null) {

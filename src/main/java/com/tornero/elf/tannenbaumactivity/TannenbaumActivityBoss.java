@@ -156,6 +156,8 @@ public class TannenbaumActivityBoss implements View.OnTouchListener, FlammenChec
      * released only after the fade ends.
      */
     public void startFadingOut() {
+        // The screen is being left, so a success dialog still pending is dropped.
+        handler.removeCallbacksAndMessages(null);
         for (ViewAndAnimation viewAndAnimation : animations.values()) {
             viewAndAnimation.recycle();
         }
