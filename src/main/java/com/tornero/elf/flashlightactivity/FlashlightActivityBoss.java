@@ -308,7 +308,7 @@ public class FlashlightActivityBoss implements View.OnTouchListener, View.OnClic
 	
 	private void onSuccess()
 	{
-		if (!isScreenCompleted && !didSucceed)
+		if (!didSucceed)
 		{
 			isScreenCompleted = true;
 			didSucceed = true;
