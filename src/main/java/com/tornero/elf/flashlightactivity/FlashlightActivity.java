@@ -9,7 +9,7 @@ import com.tornero.elf.puzzleactivity.DayActivity;
 
 public class FlashlightActivity extends DayActivity {
 
-	private FlashlightActivityBoss scratchingActivityBoss;
+	private FlashlightActivityBoss flashlightActivityBoss;
 
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -19,7 +19,7 @@ public class FlashlightActivity extends DayActivity {
         // stretches.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);        
 
-        scratchingActivityBoss = new FlashlightActivityBoss(this);
+        flashlightActivityBoss = new FlashlightActivityBoss(this);
 
     }
 
@@ -33,20 +33,20 @@ public class FlashlightActivity extends DayActivity {
 	protected void startFadingOut() {
 		super.startFadingOut();
 		// The boss frees its bitmaps and launches the doors screen after its fade finishes.
-		scratchingActivityBoss.startFadingOut();
+		flashlightActivityBoss.startFadingOut();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		scratchingActivityBoss.onResume();
+		flashlightActivityBoss.onResume();
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
 		// Media players are released on pause; onResume creates new ones via generateViews.
-		scratchingActivityBoss.releaseMediaPlayers();
+		flashlightActivityBoss.releaseMediaPlayers();
 	}
 
 

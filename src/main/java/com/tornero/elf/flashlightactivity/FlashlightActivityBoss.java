@@ -94,20 +94,20 @@ public class FlashlightActivityBoss implements View.OnTouchListener, View.OnClic
 
 	private void generateViews(FrameLayout rootView) {
 		float scaleFactor = screenHelper.getScaleFactor();
-		FlashlightParser scratchablesParser = new FlashlightParser(activity.getApplicationContext(), scaleFactor, activity.getDoorId().getSvgFileName());
+		FlashlightParser flashlightParser = new FlashlightParser(activity.getApplicationContext(), scaleFactor, activity.getDoorId().getSvgFileName());
 		
-		for (Image bgImage: scratchablesParser.getBackgroundImages())
+		for (Image bgImage: flashlightParser.getBackgroundImages())
 		{
 			backgroundImage = screenHelper.addImageView(bgImage);
 			backgroundImage.setVisibility(View.INVISIBLE);
 		}
 		
-		generateFlashLightView(rootView, scratchablesParser);	
+		generateFlashLightView(rootView, flashlightParser);	
 		// On first run isScreenCompleted is false; it is reset to false further down, so the
 		// foreground views are added on every resume.
 		if (!isScreenCompleted)
 		{
-			for (Image fgImage: scratchablesParser.getForegroundImages())
+			for (Image fgImage: flashlightParser.getForegroundImages())
 			{
 				if ("flashlight".equals(fgImage.tag) )
 				{
@@ -163,8 +163,8 @@ public class FlashlightActivityBoss implements View.OnTouchListener, View.OnClic
 	}
 
 	public void generateFlashLightView(FrameLayout rootView,
-			FlashlightParser scratchablesParser) {
-		for (Image image : scratchablesParser.getScratchables()) {
+			FlashlightParser flashlightParser) {
+		for (Image image : flashlightParser.getFlashlightImages()) {
 			lightbeamView = new FlashlightView(
 					activity.getApplicationContext(), image, sceneRootDir, screenHelper.getBitmapLoader(), screenHelper.getScaleFactor());
 			lightbeamView.addToRoot(rootView);

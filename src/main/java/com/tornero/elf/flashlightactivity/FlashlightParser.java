@@ -46,25 +46,23 @@ public class FlashlightParser {
 	}
 	
 	public List<Image> getForegroundImages() {
-		List<Image> scratchable = this.sceneParser.getImages(ScratchLayers.FOREGROUND);
-		return scratchable;
+		return this.sceneParser.getImages(ScratchLayers.FOREGROUND);
 	}
 	
-	public List<Image> getScratchables()
+	public List<Image> getFlashlightImages()
 	{
-		List<Image> overlayImage = this.sceneParser.getImages(ScratchLayers.FLASHLIGHT);
+		List<Image> overlayImages = this.sceneParser.getImages(ScratchLayers.FLASHLIGHT);
 		// Returns a new list, so callers may change it without touching the parser's list.
-		List<Image> scratchables = new ArrayList<Image>();
-		for (Image image: overlayImage)
+		List<Image> flashlightImages = new ArrayList<Image>();
+		for (Image image: overlayImages)
 		{
-			scratchables.add(image);
+			flashlightImages.add(image);
 		}
-		return scratchables;
+		return flashlightImages;
 	}
 
 	public List<Image> getBackgroundImages() {
-		List<Image> backgroundImages = this.sceneParser.getImages(ScratchLayers.BACKGROUND);
-		return backgroundImages;
+		return this.sceneParser.getImages(ScratchLayers.BACKGROUND);
 	}
 
 	/**

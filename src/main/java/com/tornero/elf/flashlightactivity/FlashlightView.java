@@ -28,11 +28,11 @@ public class FlashlightView extends ImageView {
     private float offsetY;
     private View topView, bottomView, leftView, rightView;
 
-    public FlashlightView(Context context, Image scratchable, String sceneRootDir, BitmapLoader bitmapLoader, float scaleFactor) {
+    public FlashlightView(Context context, Image image, String sceneRootDir, BitmapLoader bitmapLoader, float scaleFactor) {
         super(context);
         this.context = context;
-        this.image = scratchable;
-        String imageFileName = sceneRootDir + "/" + scratchable.getFileName();
+        this.image = image;
+        String imageFileName = sceneRootDir + "/" + image.getFileName();
         // A null bitmap leaves this view empty, and addToRoot then adds nothing, including no
         // black frame views.
         bitmap = bitmapLoader.getMutableBitmapFromAsset(imageFileName);

@@ -22,12 +22,12 @@ public class StoryXmlParser {
     private Page page;
     private Paragraph paragraph;
 
-    public StoryXmlParser(Context context, String svgFileName) {
+    public StoryXmlParser(Context context, String storyFileName) {
 
         AssetXmlParserContainer container = null;
         try {
             container = new AssetXmlParserContainer(context);
-            XmlPullParser xmlParser = container.getParser(svgFileName);
+            XmlPullParser xmlParser = container.getParser(storyFileName);
             try {
                 // If this feature can't be set, the failure is only printed and parsing goes on.
                 xmlParser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);

@@ -69,8 +69,7 @@ public class CaveSnowBoss {
 
         // This is the Euclidean distance between the view's top-left corner and the piece's
         // original position. For example, an offset of (30, 40) gives 50.
-        float distanceInPxToCenterOfStage = PointF.length(originalPositionX - x, originalPositionY - y);
-        return distanceInPxToCenterOfStage;
+        return PointF.length(originalPositionX - x, originalPositionY - y);
     }
 
     public static interface OnCaveFreigelegtListener {

@@ -21,11 +21,11 @@ public class StreichholzView extends ImageView {
      * The bitmap is loaded from the scene's asset directory; offsets are scaled the same way as
      * the image.
      */
-    public StreichholzView(Context context, Image scratchable, String sceneRootDir, BitmapLoader bitmapLoader, float scaleFactor) {
+    public StreichholzView(Context context, Image image, String sceneRootDir, BitmapLoader bitmapLoader, float scaleFactor) {
         super(context);
 
-        image = scratchable;
-        String imageFileName = sceneRootDir + "/" + scratchable.getFileName();
+        this.image = image;
+        String imageFileName = sceneRootDir + "/" + image.getFileName();
         bitmap = bitmapLoader.getBitmapFromAsset(imageFileName);
         setImageBitmap(bitmap);
         setAdjustViewBounds(true);

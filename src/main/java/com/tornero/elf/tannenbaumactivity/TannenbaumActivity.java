@@ -9,7 +9,7 @@ import com.tornero.elf.puzzleactivity.DayActivity;
 
 public class TannenbaumActivity extends DayActivity {
 
-    private TannenbaumActivityBoss scratchingActivityBoss;
+    private TannenbaumActivityBoss tannenbaumActivityBoss;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -17,7 +17,7 @@ public class TannenbaumActivity extends DayActivity {
         // Keeps the display on while the player moves the match.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        scratchingActivityBoss = new TannenbaumActivityBoss(this);
+        tannenbaumActivityBoss = new TannenbaumActivityBoss(this);
     }
 
     public static void launch(Activity activity) {
@@ -33,13 +33,13 @@ public class TannenbaumActivity extends DayActivity {
     @Override
     protected void startFadingOut() {
         super.startFadingOut();
-        scratchingActivityBoss.startFadingOut();
+        tannenbaumActivityBoss.startFadingOut();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        scratchingActivityBoss.onResume();
+        tannenbaumActivityBoss.onResume();
     }
 
     /**
@@ -48,7 +48,7 @@ public class TannenbaumActivity extends DayActivity {
     @Override
     protected void onPause()  {
         super.onPause();
-        scratchingActivityBoss.releaseMediaPlayers();
+        tannenbaumActivityBoss.releaseMediaPlayers();
     }
 
 }

@@ -83,11 +83,11 @@ public class TannenbaumActivityBoss implements View.OnTouchListener, FlammenChec
         float scaleFactor = screenHelper.getScaleFactor();
 
         // create a parser for the screen
-        TannenbaumParser scratchablesParser = new TannenbaumParser(activity.getApplicationContext(), scaleFactor, activity.getDoorId().getSvgFileName());
+        TannenbaumParser tannenbaumParser = new TannenbaumParser(activity.getApplicationContext(), scaleFactor, activity.getDoorId().getSvgFileName());
 
         // generate the images
         backgroundImages = new HashMap<String, ImageView>();
-        for (Image image : scratchablesParser.getBackgroundImages()) {
+        for (Image image : tannenbaumParser.getBackgroundImages()) {
             String justFileName = image.getJustTheFileName();
             ImageView imageView = screenHelper.addImageView(image);
             // Images named with "_after" and animation frames stay hidden until onSuccess reveals
@@ -103,7 +103,7 @@ public class TannenbaumActivityBoss implements View.OnTouchListener, FlammenChec
 
         flammenChecker = new FlammenChecker(scaleFactor, this);
         // create flammen start images
-        for (Image flammenImage : scratchablesParser.getFlammen()) {
+        for (Image flammenImage : tannenbaumParser.getFlammen()) {
             ImageView imageView = screenHelper.addImageView(flammenImage);
             imageView.setVisibility(View.INVISIBLE);
             // The animation is looked up by frame name; each candle image needs a matching
@@ -113,7 +113,7 @@ public class TannenbaumActivityBoss implements View.OnTouchListener, FlammenChec
         }
 
         // add the streichholz view
-        ImageView streichHolzFlamme = generateStreichholzView(rootView, scratchablesParser);
+        ImageView streichHolzFlamme = generateStreichholzView(rootView, tannenbaumParser);
         flammenChecker.addStreichHolzFlamme(streichHolzFlamme);
 
         // add the touch handler
@@ -137,14 +137,14 @@ public class TannenbaumActivityBoss implements View.OnTouchListener, FlammenChec
     }
 
 
-    public ImageView generateStreichholzView(FrameLayout rootView, TannenbaumParser scratchablesParser) {
+    public ImageView generateStreichholzView(FrameLayout rootView, TannenbaumParser tannenbaumParser) {
         // generate the match view
-        Image streichholz = scratchablesParser.getStreichholz();
+        Image streichholz = tannenbaumParser.getStreichholz();
         streichholzView = new StreichholzView(activity.getApplicationContext(), streichholz, sceneRootDir, screenHelper.getBitmapLoader(), screenHelper.getScaleFactor());
         streichholzView.addToRoot(rootView);
 
         // create the animated flame of the match
-        Image sflamme = scratchablesParser.getSFlamme();
+        Image sflamme = tannenbaumParser.getSFlamme();
         sflammeView = screenHelper.addImageView(sflamme);
         animations.get(sflamme.getFrameName()).playInLoop(50);
         return sflammeView;
