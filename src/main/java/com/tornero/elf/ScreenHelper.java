@@ -264,8 +264,7 @@ public class ScreenHelper {
 
     public Bitmap loadBitmapForImage(Image image) {
         String imageFileName = sceneRootDir + "/" + image.getFileName();
-        Bitmap loadedBitmap = bitmapLoader.getBitmapFromAsset(imageFileName);
-        return loadedBitmap;
+        return bitmapLoader.getBitmapFromAsset(imageFileName);
     }
 
     /**

@@ -26,7 +26,7 @@ public class Settings {
     private PrefsHelper prefsHelper;
 
     public Settings(Context context) {
-        prefsHelper = new PrefsHelper(context, PREFERENCES_ID, android.content.Context.MODE_PRIVATE);
+        prefsHelper = new PrefsHelper(context, PREFERENCES_ID, Context.MODE_PRIVATE);
     }
 
 
@@ -56,8 +56,7 @@ public class Settings {
     public static String toUserCode(UUID uuid) {
         // XOR folds the 128-bit UUID into 64 bits; toHexString drops leading zeros, so the code
         // can be shorter than 16 digits.
-        Long userCode = new Long(uuid.getLeastSignificantBits() ^ uuid.getMostSignificantBits());
-        return Long.toHexString(userCode);
+        return Long.toHexString(uuid.getLeastSignificantBits() ^ uuid.getMostSignificantBits());
     }
 
 

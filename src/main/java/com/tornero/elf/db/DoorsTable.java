@@ -159,8 +159,7 @@ public class DoorsTable {
                     // The third column requested is STATE, so this "filename" holds the door state
                     // string.
                     final String filename = c.getString(2);
-                    final Doors result = Doors.fromUriAndName(filename, name, id, myFileUuid);
-                    return result;
+                    return Doors.fromUriAndName(filename, name, id, myFileUuid);
                 }
             } finally {
                 SqlUtils.close(c);

@@ -476,7 +476,7 @@ public class DoorsBoss implements View.OnClickListener, Door.OnDoorOpenedListene
             playWinken();
         }
 
-        ((ViewAndAnimation)screenHelper.getAnimatedViews().get("smoke")).playInLoop(300);
+        screenHelper.getAnimatedViews().get("smoke").playInLoop(300);
     }
 
     /**
@@ -498,7 +498,7 @@ public class DoorsBoss implements View.OnClickListener, Door.OnDoorOpenedListene
             winkenPlayed++;
             if (screenHelper != null && activity.isFinishing() == false && activity.hasWindowFocus() == true)
             {
-                final ViewAndAnimation animView = (ViewAndAnimation)screenHelper.getAnimatedViews().get("elf_five_winken");
+                final ViewAndAnimation animView = screenHelper.getAnimatedViews().get("elf_five_winken");
                 if (animView != null)
                 {
                     animView.play();

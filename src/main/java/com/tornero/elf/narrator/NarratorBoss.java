@@ -64,8 +64,7 @@ public class NarratorBoss implements View.OnClickListener {
     }
 
     private String getPoemFileName(Context context) {
-        String poem_filename = context.getResources().getString(R.string.poem_filename);
-        return poem_filename;
+        return context.getResources().getString(R.string.poem_filename);
     }
 
     /**
@@ -75,7 +74,7 @@ public class NarratorBoss implements View.OnClickListener {
     private void updateParagraph() {
         int nextIndex = currentParagraphIndex + 1;
         int prevIndex = currentParagraphIndex - 1;
-        boolean isRightArrowVisible = (nextIndex < paragraphs.size()) ? true : false;
+        boolean isRightArrowVisible = nextIndex < paragraphs.size();
         arrowRight.setVisibility(isRightArrowVisible ? View.VISIBLE : View.GONE);
         arrowLeft.setVisibility(prevIndex > -1 ? View.VISIBLE : View.GONE);
         exitView.setVisibility(isRightArrowVisible ? View.GONE : View.VISIBLE);

@@ -105,8 +105,7 @@ public class NotificationBoss {
     public static PendingIntent getPendingIntentForAction(Context appContext, String action) {
         Intent intent = new Intent(action);
         final int flags = 1;
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, 0, intent, flags);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(appContext, 0, intent, flags);
     }
 
     public static void showNotificationForDoorsActivity(Context context,
@@ -144,9 +143,8 @@ public class NotificationBoss {
      * showNotificationForDoorsActivity.
      */
     public void cancelAnyActiveNotifications() {
-        NotificationManager notiManager = null;
         String ns = Context.NOTIFICATION_SERVICE;
-        notiManager = (NotificationManager) appContext.getSystemService(ns);
+        NotificationManager notiManager = (NotificationManager) appContext.getSystemService(ns);
         notiManager.cancel(R.string.notification_ticker_morning);
         notiManager.cancel(R.string.notification_ticker_after);
     }

@@ -57,8 +57,7 @@ public class ListBoss {
     public int getYDifference(PuzzlePiece puzzlePiece, PuzzlePiece newpiece) {
         int newTop = newpiece.getImageViewToShowWhenPieceWasPlaced().getTop();
         int oldTop = puzzlePiece.getImageViewToShowWhenPieceWasPlaced().getTop();
-        int diff = newTop-oldTop;
-        return diff;
+        return newTop-oldTop;
     }
 
     public void createButtons(PuzzleSvgFileParser layersParser) {

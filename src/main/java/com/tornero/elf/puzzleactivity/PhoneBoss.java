@@ -114,14 +114,13 @@ public class PhoneBoss {
 			final ImageView v = knopf.getImageView();
 			v.setVisibility(View.VISIBLE);
 			v.setImageBitmap(bitmap);
-			final Knopf k = knopf;
 			// After 700 ms the wrong-number image is swapped back to the normal one, and that view
 			// stays visible as the current digit.
 			handler.postDelayed(new Runnable() {
 				
 				@Override
 				public void run() {
-					resetKnopf(v, k);
+					resetKnopf(v, knopf);
 				}
 			}, 700);
 		}

@@ -832,10 +832,9 @@ public class PuzzleActivity extends DayActivity implements
      
     protected void showSuccessDialog() {
 		Calendar now = Calendar.getInstance();
-		// Calendar.MONTH is zero-based: 10 is November and 11 is December, so "after the 10th"
-		// means the day of the month is 10 or later.
-		boolean isNovember = now.get(Calendar.MONTH) == 10;
-		boolean isAfterDecember10th = now.get(Calendar.MONTH) == 11 && now.get(Calendar.DAY_OF_MONTH) > 9;
+		// "After the 10th" means the day of the month is 10 or later.
+		boolean isNovember = now.get(Calendar.MONTH) == Calendar.NOVEMBER;
+		boolean isAfterDecember10th = now.get(Calendar.MONTH) == Calendar.DECEMBER && now.get(Calendar.DAY_OF_MONTH) > 9;
 
         // The receiver variant is used only when the rate flag is set and the door and date match;
         // otherwise the plain success view is shown.
@@ -858,7 +857,7 @@ public class PuzzleActivity extends DayActivity implements
             // Opens the menu only for users who have not yet been forwarded to the rating screen.
             if(!settings.getFlag_userWasForwardedToRateScreen()) {
                 Intent intent = new Intent(PuzzleActivity.this, MenuActivity.class);
-                intent.putExtra("LAUNCHED_AFTER_TRAIN", true);
+                intent.putExtra(MenuActivity.LAUNCHED_AFTER_TRAIN, true);
                 startActivity(intent);
             }
         }

@@ -33,8 +33,7 @@ public class ScratchView extends View {
 
         image = scratchable.getImage();
         //load a mutable bitmap of the image and bind it to a canvas
-        String imageFileName = new StringBuilder(String.valueOf(sceneRootDir)).append("/")
-                .append(scratchable.getImage().getFileName()).toString();
+        String imageFileName = sceneRootDir + "/" + scratchable.getImage().getFileName();
         bitmap = bitmapLoader.getMutableBitmapFromAsset(imageFileName);
         if (bitmap != null) {
             canvas = new Canvas(bitmap);

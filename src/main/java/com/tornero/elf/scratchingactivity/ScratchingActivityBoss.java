@@ -59,7 +59,7 @@ public class ScratchingActivityBoss implements View.OnTouchListener {
         this.doorId = activity.getDoorId();
         sceneRootDir = doorId.getSceneRootDir();
         doorsTable = new DoorsTable(activity.getApplicationContext());
-        door = (Door) doorsTable.getDoors().get(doorId);
+        door = doorsTable.getDoors().get(doorId);
         screenHelper = new ScreenHelper(activity, sceneRootDir);
         rootView = screenHelper.getRootView();
         topButtonBoss = new StageButtonsBoss(activity);
@@ -110,7 +110,6 @@ public class ScratchingActivityBoss implements View.OnTouchListener {
             animations = screenHelper.getAnimatedViews();
         }
 
-        final Door.Id doorId = door.getId();
         // DOOR1 needs an animation named "feder"; if it is missing, get returns null and the call
         // throws.
         if (doorId == Door.Id.DOOR1) {
@@ -138,7 +137,7 @@ public class ScratchingActivityBoss implements View.OnTouchListener {
     }
 
     @Override
-    public boolean onTouch(View view, android.view.MotionEvent event) {
+    public boolean onTouch(View view, MotionEvent event) {
         boolean handled = false;
         if (!successfullyUncovered) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -256,7 +255,6 @@ public class ScratchingActivityBoss implements View.OnTouchListener {
         door.setState(Door.State.COMPLETED);
         doorsTable.update(door);
 
-        Door.Id doorId = activity.getDoorId();
         if (doorId == Door.Id.DOOR16) {
             topButtonBoss.hideStoryButton();
             // On DOOR16, a tap on the root leads to the full app instead of the success dialog.

@@ -54,8 +54,7 @@ public class Image implements Comparable<Image> {
         if (!matcher.find()) {
             throw new RuntimeException("no just filename found: " + shortFileName);
         }
-        String justFileName = matcher.group(1);
-        return justFileName;
+        return matcher.group(1);
     }
 
     public String getExtension() {

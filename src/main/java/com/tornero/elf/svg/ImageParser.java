@@ -29,8 +29,7 @@ public class ImageParser {
         int y = parseValue(xrp, "y");
         int w = parseValue(xrp, "width");
         int h = parseValue(xrp, "height");
-        Image image = new Image(shortFileName, tag, x, y, w, h, fileNameParts[1]);
-        return image;
+        return new Image(shortFileName, tag, x, y, w, h, fileNameParts[1]);
     }
 
     /**

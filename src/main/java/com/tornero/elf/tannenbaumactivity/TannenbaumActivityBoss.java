@@ -57,7 +57,7 @@ public class TannenbaumActivityBoss implements View.OnTouchListener, FlammenChec
         doorId = activity.getDoorId();
         sceneRootDir = doorId.getSceneRootDir();
         doorsTable = new DoorsTable(activity.getApplicationContext());
-        door = (Door) doorsTable.getDoors().get(doorId);
+        door = doorsTable.getDoors().get(doorId);
 
         // create the boss for the basic screen layout
         screenHelper = new ScreenHelper(activity, sceneRootDir);
